@@ -1,0 +1,27 @@
+package dev.j_a.ide.dap.client.xdebug
+
+import com.intellij.xdebugger.frame.XSuspendContext
+import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
+import org.eclipse.lsp4j.debug.StepOutArguments
+import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
+
+internal class DefaultXDebugProtocolProcessStartStepOutClosure2(
+    private val context: XSuspendContext,
+) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
+    override suspend fun invoke(server: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
+        server.stepOut(
+            StepOutArguments().apply {
+                // The cast throws ClassCastException for any other XSuspendContext; only
+                // DebugServerSuspendContext carries the thread fields read below.
+                context as DebugServerSuspendContext
+                // Only step the active thread when it alone is suspended
+                if (!context.onlyActiveThreadSuspended || context.activeThreadId == null) {
+                    // Leaving threadId unset sends the request without a thread, so the server
+                    // picks which thread steps out.
+                    return@apply
+                }
+                threadId = context.activeThreadId
+            },
+        )
+    }
+}
