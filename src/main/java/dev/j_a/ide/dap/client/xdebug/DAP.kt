@@ -6,11 +6,11 @@ import org.eclipse.lsp4j.debug.Source
 object DAP {
 
     @JvmStatic
-    fun VirtualFile.asDapSource(): Source {
+    fun asDapSource(file: VirtualFile): Source {
         val source = Source()
         // Only the path is filled in, taken from the file's NIO path; this fails for files whose
         // file system has no NIO path.
-        source.path = fileSystem.getNioPath(this).toString()
+        source.path = file.fileSystem.getNioPath(file).toString()
         return source
     }
 

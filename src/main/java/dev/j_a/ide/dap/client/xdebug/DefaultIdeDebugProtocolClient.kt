@@ -93,7 +93,7 @@ class DefaultIdeDebugProtocolClient : IdeDebugProtocolClient {
         context: DebugServerSuspendContext
     ): String? {
         val logExpression = breakpoint.logExpressionObject ?: return null
-        val stack = context.activeDebugServerStack ?: return null
+        val stack = context.getActiveDebugServerStack() ?: return null
         val expr = configuration.sendRequestAsync(
             DefaultIdeDebugProtocolClientEvaluateLogExpressionEvaluatedExpressionClosure(stack, logExpression)
         )

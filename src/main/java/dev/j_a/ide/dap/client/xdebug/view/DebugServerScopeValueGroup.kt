@@ -43,11 +43,11 @@ internal data class DebugServerScopeValueGroup(
             try {
                 configuration.sendRequest {
                     DebugServerVariableValueNode.appendVariables(
-                        dapConfiguration = configuration,
-                        parent = node,
+                        configuration = configuration,
+                        node = node,
                         frame = frame,
-                        varRef = scope.variablesReference,
-                        mayHaveIndices = true,
+                        variablesReference = scope.variablesReference,
+                        isLastNodes = true,
                     )
                 }
             } catch (e: CancellationException) {

@@ -85,11 +85,11 @@ data class DebugServerStackFrame(
                     // returned the scopes in.
                     for (scope in inlinedScopes) {
                         DebugServerVariableValueNode.appendVariables(
-                            dapConfiguration = configuration,
-                            parent = node,
+                            configuration = configuration,
+                            node = node,
                             frame = frame,
-                            varRef = scope.variablesReference,
-                            mayHaveIndices = false,
+                            variablesReference = scope.variablesReference,
+                            isLastNodes = false,
                         )
                     }
                     for (scope in remainingScopes) {

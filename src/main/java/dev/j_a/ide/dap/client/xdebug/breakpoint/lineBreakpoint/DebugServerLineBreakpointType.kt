@@ -37,7 +37,7 @@ class DebugServerLineBreakpointType :
    */
   override fun canPutAt(file: VirtualFile, line: Int, project: Project): Boolean {
     return DebugServerSupportRegistry.getInstance()
-      .getRegistered()
+      .registered
       .any { debugSupport ->
         debugSupport.isBreakpointTypeSupported(DebugServerBreakpointType.LineBreakpoint, file, line)
       } &&
@@ -78,7 +78,7 @@ class DebugServerLineBreakpointType :
   override fun getVisibleStandardPanels(): EnumSet<XBreakpointType.StandardPanels> {
     val conditionalBreakpoint =
       DebugServerSupportRegistry.getInstance()
-        .getRegistered()
+        .registered
         .any { debugServerSupport ->
           debugServerSupport.getDefaultServerCapabilities().getSupportsConditionalBreakpoints() ==
             true
@@ -95,7 +95,7 @@ class DebugServerLineBreakpointType :
 
   override fun isSuspendThreadSupported(): Boolean {
     return DebugServerSupportRegistry.getInstance()
-      .getRegistered()
+      .registered
       .any(DebugServerSupport::isSuspendThreadSupported)
   }
 
@@ -113,7 +113,7 @@ class DebugServerLineBreakpointType :
     // Without conditional breakpoint support no editor is provided, so no condition expression can
     // be entered.
     return DebugServerSupportRegistry.getInstance()
-      .getRegistered()
+      .registered
       .any { debugServerManager ->
         debugServerManager.getDefaultServerCapabilities().getSupportsConditionalBreakpoints() ==
           true

@@ -1,0 +1,59 @@
+package dev.j_a.ide.dap.kotlin.services
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.future.await
+import org.eclipse.lsp4j.debug.Capabilities
+import org.eclipse.lsp4j.debug.ConfigurationDoneArguments
+import org.eclipse.lsp4j.debug.ContinueArguments
+import org.eclipse.lsp4j.debug.ContinueResponse
+import org.eclipse.lsp4j.debug.DisconnectArguments
+import org.eclipse.lsp4j.debug.EvaluateArguments
+import org.eclipse.lsp4j.debug.EvaluateResponse
+import org.eclipse.lsp4j.debug.InitializeRequestArguments
+import org.eclipse.lsp4j.debug.LocationsArguments
+import org.eclipse.lsp4j.debug.LocationsResponse
+import org.eclipse.lsp4j.debug.NextArguments
+import org.eclipse.lsp4j.debug.ScopesArguments
+import org.eclipse.lsp4j.debug.ScopesResponse
+import org.eclipse.lsp4j.debug.SetBreakpointsArguments
+import org.eclipse.lsp4j.debug.SetBreakpointsResponse
+import org.eclipse.lsp4j.debug.SetExpressionArguments
+import org.eclipse.lsp4j.debug.SetExpressionResponse
+import org.eclipse.lsp4j.debug.SetVariableArguments
+import org.eclipse.lsp4j.debug.SetVariableResponse
+import org.eclipse.lsp4j.debug.StackTraceArguments
+import org.eclipse.lsp4j.debug.StackTraceResponse
+import org.eclipse.lsp4j.debug.StepInArguments
+import org.eclipse.lsp4j.debug.StepOutArguments
+import org.eclipse.lsp4j.debug.ThreadsResponse
+import org.eclipse.lsp4j.debug.VariablesArguments
+import org.eclipse.lsp4j.debug.VariablesResponse
+import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
+
+/**
+ * Suspending forms of the requests sent to a debug adapter. An error answer throws
+ * [org.eclipse.lsp4j.jsonrpc.ResponseErrorException] with the adapter's message.
+ *
+ * @property serverScope the scope that requests to this server run in; it ends with the server
+ */
+class SuspendingDebugProtocolServer<T : IDebugProtocolServer>(
+    val remoteServer: T,
+    val serverScope: CoroutineScope,
+) {
+    suspend fun initialize(args: InitializeRequestArguments): Capabilities? = remoteServer.initialize(args).await()
+    suspend fun configurationDone(args: ConfigurationDoneArguments) { remoteServer.configurationDone(args).await() }
+    suspend fun disconnect(args: DisconnectArguments) { remoteServer.disconnect(args).await() }
+    suspend fun setBreakpoints(args: SetBreakpointsArguments): SetBreakpointsResponse = remoteServer.setBreakpoints(args).await()
+    suspend fun continue_(args: ContinueArguments): ContinueResponse = remoteServer.continue_(args).await()
+    suspend fun next(args: NextArguments) { remoteServer.next(args).await() }
+    suspend fun stepIn(args: StepInArguments) { remoteServer.stepIn(args).await() }
+    suspend fun stepOut(args: StepOutArguments) { remoteServer.stepOut(args).await() }
+    suspend fun threads(): ThreadsResponse = remoteServer.threads().await()
+    suspend fun stackTrace(args: StackTraceArguments): StackTraceResponse = remoteServer.stackTrace(args).await()
+    suspend fun scopes(args: ScopesArguments): ScopesResponse = remoteServer.scopes(args).await()
+    suspend fun variables(args: VariablesArguments): VariablesResponse = remoteServer.variables(args).await()
+    suspend fun setVariable(args: SetVariableArguments): SetVariableResponse = remoteServer.setVariable(args).await()
+    suspend fun setExpression(args: SetExpressionArguments): SetExpressionResponse = remoteServer.setExpression(args).await()
+    suspend fun evaluate(args: EvaluateArguments): EvaluateResponse = remoteServer.evaluate(args).await()
+    suspend fun locations(args: LocationsArguments): LocationsResponse? = remoteServer.locations(args).await()
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.execution.process;
+
+public class OSProcessHandler extends ProcessHandler {
+    private final Process process;
+    private final String commandLine;
+
+    public OSProcessHandler(Process process, String commandLine) {
+        this.process = process;
+        this.commandLine = commandLine;
+    }
+
+    public Process getProcess() { return process; }
+
+    @Override
+    public void destroyProcess() { process.destroy(); }
+
+    @Override
+    public boolean isProcessTerminated() { return !process.isAlive(); }
+
+    @Override
+    public String toString() { return commandLine; }
+}

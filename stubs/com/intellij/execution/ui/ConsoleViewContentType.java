@@ -1,0 +1,14 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.execution.ui;
+
+public class ConsoleViewContentType {
+    public static final ConsoleViewContentType NORMAL_OUTPUT = new ConsoleViewContentType("NORMAL_OUTPUT");
+    public static final ConsoleViewContentType ERROR_OUTPUT = new ConsoleViewContentType("ERROR_OUTPUT");
+    public static final ConsoleViewContentType SYSTEM_OUTPUT = new ConsoleViewContentType("SYSTEM_OUTPUT");
+    public static final ConsoleViewContentType LOG_WARNING_OUTPUT = new ConsoleViewContentType("LOG_WARNING_OUTPUT");
+    private final String name;
+    public ConsoleViewContentType(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

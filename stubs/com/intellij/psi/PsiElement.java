@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.psi;
+
+public interface PsiElement {
+    default PsiElement getParent() { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.xdebugger;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface XSourcePosition {
+    int getLine();
+    VirtualFile getFile();
+}

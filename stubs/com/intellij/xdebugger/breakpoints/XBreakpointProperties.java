@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ Platform.
+package com.intellij.xdebugger.breakpoints;
+
+public abstract class XBreakpointProperties<T> {}

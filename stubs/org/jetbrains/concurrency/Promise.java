@@ -1,0 +1,9 @@
+// Stand-in for the IntelliJ Platform.
+package org.jetbrains.concurrency;
+
+import java.util.function.Consumer;
+
+public interface Promise<T> {
+    Promise<T> onSuccess(Consumer<? super T> handler);
+    Promise<T> onError(Consumer<? super Throwable> handler);
+}
