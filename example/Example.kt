@@ -56,19 +56,23 @@ class ExampleSupport(override val pluginScope: CoroutineScope = CoroutineScope(S
 }
 
 /**
- * The run configuration: it debugs [script] with the stand-in adapter, or with the adapter whose
- * command line the environment variable DAP_ADAPTER holds.
+ * The run configuration: it debugs [script].
  */
 open class ExampleRunProfile(private val script: Path, private val support: DebugServerSupport) : DebugServerAwareRunProfile {
     override fun getName() = script.fileName.toString()
 
     override fun createLaunchSettings() = DebugServerDebuggeeSettings(mapOf("program" to script.toString()))
 
-    override fun getState(executor: Executor, environment: ExecutionEnvironment): DebugServerRunProfileState =
-        object : DebugServerRunProfileState(environment, support) {
-            override fun getAdapterCommandLine() = System.getenv("DAP_ADAPTER")?.split(" ")
-                ?: listOf(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"), "stubadapter.ScriptDebugAdapterKt")
-        }
+    override fun getState(executor: Executor, environment: ExecutionEnvironment): DebugServerRunProfileState = ExampleState(environment, support)
+}
+
+/**
+ * The state that starts the stand-in adapter on this JVM's class path, or the adapter whose
+ * command line the environment variable DAP_ADAPTER holds.
+ */
+open class ExampleState(environment: ExecutionEnvironment, support: DebugServerSupport) : DebugServerRunProfileState(environment, support) {
+    override fun getAdapterCommandLine() = System.getenv("DAP_ADAPTER")?.split(" ")
+        ?: listOf(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"), "stubadapter.ScriptDebugAdapterKt")
 }
 
 /**
