@@ -11,18 +11,12 @@ public class SimpleColoredText implements ColoredTextContainer {
     public final List<SimpleTextAttributes> attributes = new ArrayList<>();
     private Icon icon;
 
-    @Override
     public void append(String fragment, SimpleTextAttributes attributes) {
         fragments.add(fragment);
         this.attributes.add(attributes);
     }
 
-    @Override
     public Icon getIcon() { return icon; }
-
-    @Override
     public void setIcon(Icon icon) { this.icon = icon; }
-
-    @Override
     public String toString() { return String.join("", fragments); }
 }

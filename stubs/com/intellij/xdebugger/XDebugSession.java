@@ -18,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** A debug session; it keeps what its process reports. */
 public class XDebugSession {
     private final Project project;
-    private final String name;
     private XDebugProcess process;
     private ConsoleView console;
     private volatile XSuspendContext suspendContext;
@@ -31,10 +30,7 @@ public class XDebugSession {
     public final List<String> errors = new CopyOnWriteArrayList<>();
     public volatile int viewsRebuilt;
 
-    XDebugSession(Project project, String name) {
-        this.project = project;
-        this.name = name;
-    }
+    public XDebugSession(Project project) { this.project = project; }
 
     void init(XDebugProcess process) {
         this.process = process;
@@ -54,13 +50,11 @@ public class XDebugSession {
     }
 
     public Project getProject() { return project; }
-    public String getSessionName() { return name; }
     public XDebugProcess getDebugProcess() { return process; }
     public ConsoleView getConsoleView() { return console; }
     public RunContentDescriptor getRunContentDescriptor() { return new RunContentDescriptor(console); }
     public void addSessionListener(XDebugSessionListener listener) { listeners.add(listener); }
     public XSuspendContext getSuspendContext() { return suspendContext; }
-    public boolean isSuspended() { return suspendContext != null; }
     public boolean isStopped() { return stopped; }
 
     public void positionReached(XSuspendContext context) {

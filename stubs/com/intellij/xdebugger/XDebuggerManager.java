@@ -25,7 +25,7 @@ public class XDebuggerManager {
      * then tells the process that the session is initialized.
      */
     public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) {
-        XDebugSession session = new XDebugSession(project, environment.getRunProfile().getName());
+        XDebugSession session = new XDebugSession(project);
         session.init(starter.start(session));
         sessions.add(session);
         project.getMessageBus().syncPublisher(TOPIC).processStarted(session.getDebugProcess());

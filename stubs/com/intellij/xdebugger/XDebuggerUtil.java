@@ -17,10 +17,8 @@ public class XDebuggerUtil {
     public XSourcePosition createPosition(VirtualFile file, int line, int column) {
         if (file == null) return null;
         return new XSourcePosition() {
-            @Override
             public int getLine() { return line; }
 
-            @Override
             public VirtualFile getFile() { return file; }
         };
     }

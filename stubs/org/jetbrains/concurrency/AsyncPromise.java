@@ -17,13 +17,6 @@ public class AsyncPromise<T> implements Promise<T> {
 
     protected boolean shouldLogErrors() { return true; }
 
-    @Override
-    public Promise<T> onSuccess(Consumer<? super T> handler) {
-        future.thenAccept(handler);
-        return this;
-    }
-
-    @Override
     public Promise<T> onError(Consumer<? super Throwable> handler) {
         future.whenComplete((result, error) -> {
             if (error != null) handler.accept(error);

@@ -4,6 +4,5 @@ package org.jetbrains.concurrency;
 import java.util.function.Consumer;
 
 public interface Promise<T> {
-    Promise<T> onSuccess(Consumer<? super T> handler);
     Promise<T> onError(Consumer<? super Throwable> handler);
 }

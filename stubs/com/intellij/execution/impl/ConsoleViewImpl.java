@@ -12,8 +12,6 @@ import java.util.stream.Collectors;
 /** Keeps what is printed, with its content type. */
 public class ConsoleViewImpl implements ConsoleView {
     public final List<Map.Entry<String, ConsoleViewContentType>> printed = new CopyOnWriteArrayList<>();
-
-    @Override
     public void print(String text, ConsoleViewContentType contentType) { printed.add(new SimpleEntry<>(text, contentType)); }
     public String getText() { return printed.stream().map(Map.Entry::getKey).collect(Collectors.joining()); }
 }

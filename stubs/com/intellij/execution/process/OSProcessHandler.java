@@ -11,13 +11,7 @@ public class OSProcessHandler extends ProcessHandler {
     }
 
     public Process getProcess() { return process; }
-
-    @Override
     public void destroyProcess() { process.destroy(); }
-
-    @Override
     public boolean isProcessTerminated() { return !process.isAlive(); }
-
-    @Override
     public String toString() { return commandLine; }
 }

@@ -11,7 +11,6 @@ public abstract class AsyncProgramRunner<Settings extends RunnerSettings> implem
     protected abstract Promise<RunContentDescriptor> execute(ExecutionEnvironment environment, RunProfileState state);
 
     /** Gets the run profile's state and runs it; a failure is logged, as the IDE would show it. */
-    @Override
     public void execute(ExecutionEnvironment environment) {
         RunProfileState state = environment.getState();
         if (state == null) return;

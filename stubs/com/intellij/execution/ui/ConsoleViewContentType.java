@@ -8,7 +8,5 @@ public class ConsoleViewContentType {
     public static final ConsoleViewContentType LOG_WARNING_OUTPUT = new ConsoleViewContentType("LOG_WARNING_OUTPUT");
     private final String name;
     public ConsoleViewContentType(String name) { this.name = name; }
-
-    @Override
     public String toString() { return name; }
 }

@@ -50,7 +50,6 @@ public abstract class ComponentManager implements Disposable {
     public MessageBus getMessageBus() { return messageBus; }
 
     /** Ends the coroutine scope and disposes the services. */
-    @Override
     public void dispose() {
         CoroutineScopeKt.cancel(scope, null);
         synchronized (this) {

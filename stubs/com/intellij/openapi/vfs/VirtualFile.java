@@ -13,7 +13,5 @@ public class VirtualFile {
     public Path toNioPath() { return path; }
     public VirtualFileSystem getFileSystem() { return LocalFileSystem.getInstance(); }
     public boolean isInLocalFileSystem() { return true; }
-
-    @Override
     public String toString() { return getUrl(); }
 }

@@ -11,7 +11,5 @@ public class Topic<L> {
     }
 
     public Class<L> getListenerClass() { return listenerClass; }
-
-    @Override
     public String toString() { return displayName; }
 }

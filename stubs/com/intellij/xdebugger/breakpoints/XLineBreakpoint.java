@@ -31,30 +31,13 @@ public class XLineBreakpoint<P extends XBreakpointProperties> implements XBreakp
         return XDebuggerUtil.getInstance().createPosition(VirtualFileManager.getInstance().findFileByUrl(fileUrl), line, 0);
     }
 
-    @Override
     public boolean isEnabled() { return enabled; }
-
-    @Override
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-
-    @Override
     public SuspendPolicy getSuspendPolicy() { return suspendPolicy; }
-
-    @Override
     public void setSuspendPolicy(SuspendPolicy policy) { this.suspendPolicy = policy; }
-
-    @Override
     public XExpression getConditionExpression() { return conditionExpression; }
-
-    @Override
     public void setConditionExpression(XExpression expression) { this.conditionExpression = expression; }
-
-    @Override
     public XExpression getLogExpressionObject() { return logExpression; }
-
-    @Override
     public void setLogExpressionObject(XExpression expression) { this.logExpression = expression; }
-
-    @Override
     public String toString() { return fileUrl + ":" + (line + 1); }
 }

@@ -12,7 +12,6 @@ public abstract class XLineBreakpointTypeBase extends XLineBreakpointType<XBreak
         this.editorsProvider = editorsProvider;
     }
 
-    @Override
     public XDebuggerEditorsProvider getEditorsProvider(XLineBreakpoint<XBreakpointProperties> breakpoint, Project project) {
         return editorsProvider;
     }

@@ -5,7 +5,5 @@ public final class TextAttributesKey {
     private final String name;
     private TextAttributesKey(String name) { this.name = name; }
     public static TextAttributesKey createTextAttributesKey(String name) { return new TextAttributesKey(name); }
-
-    @Override
     public String toString() { return name; }
 }

@@ -7,7 +7,5 @@ public class XExpressionImpl implements XExpression {
     private final String expression;
     private XExpressionImpl(String expression) { this.expression = expression; }
     public static XExpressionImpl fromText(String text) { return text == null ? null : new XExpressionImpl(text); }
-
-    @Override
     public String getExpression() { return expression; }
 }

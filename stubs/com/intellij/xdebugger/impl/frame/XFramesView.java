@@ -14,19 +14,16 @@ public class XFramesView extends AwaitedView<XFramesView> implements XExecutionS
     public final List<XStackFrame> frames = new CopyOnWriteArrayList<>();
     public volatile String errorMessage;
 
-    @Override
     public void addExecutionStack(List<? extends XExecutionStack> executionStacks, boolean last) {
         stacks.addAll(executionStacks);
         if (last) completed();
     }
 
-    @Override
     public void addStackFrames(List<? extends XStackFrame> stackFrames, boolean last) {
         frames.addAll(stackFrames);
         if (last) completed();
     }
 
-    @Override
     public void errorOccurred(String errorMessage) {
         this.errorMessage = errorMessage;
         completed();

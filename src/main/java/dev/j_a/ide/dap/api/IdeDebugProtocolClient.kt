@@ -1,25 +1,7 @@
 package dev.j_a.ide.dap.api
 
 import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
-import org.eclipse.lsp4j.debug.BreakpointEventArguments
-import org.eclipse.lsp4j.debug.CapabilitiesEventArguments
-import org.eclipse.lsp4j.debug.ContinuedEventArguments
-import org.eclipse.lsp4j.debug.ExitedEventArguments
-import org.eclipse.lsp4j.debug.InvalidatedEventArguments
-import org.eclipse.lsp4j.debug.LoadedSourceEventArguments
-import org.eclipse.lsp4j.debug.MemoryEventArguments
-import org.eclipse.lsp4j.debug.ModuleEventArguments
-import org.eclipse.lsp4j.debug.OutputEventArguments
-import org.eclipse.lsp4j.debug.ProcessEventArguments
-import org.eclipse.lsp4j.debug.ProgressEndEventArguments
-import org.eclipse.lsp4j.debug.ProgressStartEventArguments
-import org.eclipse.lsp4j.debug.ProgressUpdateEventArguments
-import org.eclipse.lsp4j.debug.RunInTerminalRequestArguments
-import org.eclipse.lsp4j.debug.RunInTerminalResponse
-import org.eclipse.lsp4j.debug.StartDebuggingRequestArguments
-import org.eclipse.lsp4j.debug.StoppedEventArguments
-import org.eclipse.lsp4j.debug.TerminatedEventArguments
-import org.eclipse.lsp4j.debug.ThreadEventArguments
+import org.eclipse.lsp4j.debug.*
 
 /**
  * The IDE's side of a debug adapter connection. Events are handed to it one at a time, in the

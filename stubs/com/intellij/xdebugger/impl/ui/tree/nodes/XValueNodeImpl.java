@@ -48,20 +48,15 @@ public class XValueNodeImpl extends AwaitedView<XValueNodeImpl>
         this.container = container;
     }
 
-    @Override
     public void setPresentation(Icon icon, XValuePresentation presentation, boolean hasChildren) {
         StringBuilder value = new StringBuilder();
         presentation.renderValue(new XValueTextRenderer() {
-            @Override
             public void renderValue(String text) { render("value", text); }
 
-            @Override
             public void renderValue(String text, TextAttributesKey key) { render(key.toString(), text); }
 
-            @Override
             public void renderNumericValue(String text) { render("number", text); }
 
-            @Override
             public void renderSpecialSymbol(String symbol) { render("symbol", symbol); }
 
             private void render(String how, String text) {
@@ -72,7 +67,6 @@ public class XValueNodeImpl extends AwaitedView<XValueNodeImpl>
         present(icon, presentation.getType(), value.toString(), hasChildren);
     }
 
-    @Override
     public void setPresentation(Icon icon, String type, String value, boolean hasChildren) {
         renderedAs = "value";
         present(icon, type, value, hasChildren);
@@ -86,49 +80,40 @@ public class XValueNodeImpl extends AwaitedView<XValueNodeImpl>
         completed();
     }
 
-    @Override
     public void setFullValueEvaluator(XFullValueEvaluator fullValueEvaluator) { this.fullValueEvaluator = fullValueEvaluator; }
 
-    @Override
     public void addChildren(XValueChildrenList list, boolean last) {
         for (XNamedValue value : list.getValues()) children.add(new XValueNodeImpl(value.getName(), value));
         list.getBottomGroups().forEach(group -> children.add(new XValueNodeImpl(group.getName(), group)));
         if (last) completed();
     }
 
-    @Override
     public void setErrorMessage(String errorMessage) { errorOccurred(errorMessage); }
 
-    @Override
     public void errorOccurred(String errorMessage) {
         this.errorMessage = errorMessage;
         completed();
     }
 
-    @Override
     public void setSourcePosition(XSourcePosition sourcePosition) {
         this.sourcePosition = sourcePosition;
         completed();
     }
 
-    @Override
     public void evaluated(XValue result) {
         this.result = result;
         completed();
     }
 
-    @Override
     public void evaluated(String fullValue) {
         this.fullValue = fullValue;
         completed();
     }
 
-    @Override
     public void valueModified() {
         modified = true;
         completed();
     }
 
-    @Override
     public String toString() { return name; }
 }

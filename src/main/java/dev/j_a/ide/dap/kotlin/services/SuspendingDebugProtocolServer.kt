@@ -2,32 +2,7 @@ package dev.j_a.ide.dap.kotlin.services
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.future.await
-import org.eclipse.lsp4j.debug.Capabilities
-import org.eclipse.lsp4j.debug.ConfigurationDoneArguments
-import org.eclipse.lsp4j.debug.ContinueArguments
-import org.eclipse.lsp4j.debug.ContinueResponse
-import org.eclipse.lsp4j.debug.DisconnectArguments
-import org.eclipse.lsp4j.debug.EvaluateArguments
-import org.eclipse.lsp4j.debug.EvaluateResponse
-import org.eclipse.lsp4j.debug.InitializeRequestArguments
-import org.eclipse.lsp4j.debug.LocationsArguments
-import org.eclipse.lsp4j.debug.LocationsResponse
-import org.eclipse.lsp4j.debug.NextArguments
-import org.eclipse.lsp4j.debug.ScopesArguments
-import org.eclipse.lsp4j.debug.ScopesResponse
-import org.eclipse.lsp4j.debug.SetBreakpointsArguments
-import org.eclipse.lsp4j.debug.SetBreakpointsResponse
-import org.eclipse.lsp4j.debug.SetExpressionArguments
-import org.eclipse.lsp4j.debug.SetExpressionResponse
-import org.eclipse.lsp4j.debug.SetVariableArguments
-import org.eclipse.lsp4j.debug.SetVariableResponse
-import org.eclipse.lsp4j.debug.StackTraceArguments
-import org.eclipse.lsp4j.debug.StackTraceResponse
-import org.eclipse.lsp4j.debug.StepInArguments
-import org.eclipse.lsp4j.debug.StepOutArguments
-import org.eclipse.lsp4j.debug.ThreadsResponse
-import org.eclipse.lsp4j.debug.VariablesArguments
-import org.eclipse.lsp4j.debug.VariablesResponse
+import org.eclipse.lsp4j.debug.*
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
 /**
