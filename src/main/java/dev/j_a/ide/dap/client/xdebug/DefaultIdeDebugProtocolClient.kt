@@ -66,15 +66,18 @@ class DefaultIdeDebugProtocolClient : IdeDebugProtocolClient {
             context.update()
             when (args.reason) {
                 "breakpoint" -> {
-                    // Ids the line breakpoint handler does not know are skipped. If none of the
-                    // ids match, the session is never told that execution stopped.
-                    for (breakpointId in args.hitBreakpointIds) {
+                    // Ids the line breakpoint handler does not know are skipped. If the ids are
+                    // absent or none of them match, the stop is reported as a position reached.
+                    var reached = false
+                    for (breakpointId in args.hitBreakpointIds.orEmpty()) {
                         val breakpoint = debugProcess.lineBreakpointHandler.breakpointById(breakpointId) ?: continue
                         val logString = evaluateLogExpression(breakpoint, configuration, context)
                         // Reported once for each matched id, so a stop that hits two known
                         // breakpoints calls breakpointReached twice with the same context.
                         debugProcess.session.breakpointReached(breakpoint, logString, context)
+                        reached = true
                     }
+                    if (!reached) debugProcess.session.positionReached(context)
                 }
                 else -> {
                     debugProcess.session.positionReached(context)

@@ -17,19 +17,23 @@ import org.junit.jupiter.api.Test
 class DebugServerProgramRunnerTest {
     @Test
     fun `starts the adapter with the client capabilities that the state customized, and launches the debuggee`() {
-        val s = ScriptSession("print \"hi\"", profile = { path, support ->
+        val s = ScriptSession("print \"hi\"\nb = 2", 2, profile = { path, support ->
             object : ExampleRunProfile(path, support) {
                 override fun getState(executor: Executor, environment: ExecutionEnvironment) = object : ExampleState(environment, support) {
                     override fun customize(arguments: InitializeRequestArguments) {
                         arguments.locale = "xx-YY"
+                        arguments.linesStartAt1 = false
                     }
                 }
             }
         }).start()
+        // lines are converted by what was sent in initialize
+        assertEquals(2, s.line(s.paused()))
+        s.session.resume()
         assertEquals("stopped", s.next())
 
         val capabilities = s.process.mainConfiguration.clientCapabilities
-        assertEquals(listOf("dev.j_a.dap.client", "script", "xx-YY", true, true, "path"), with(capabilities) {
+        assertEquals(listOf("dev.j_a.dap.client", "script", "xx-YY", false, true, "path"), with(capabilities) {
             listOf(clientID, adapterID, locale, linesStartAt1, columnsStartAt1, pathFormat)
         })
         assertTrue(capabilities.supportsStartDebuggingRequest && !capabilities.supportsRunInTerminalRequest)

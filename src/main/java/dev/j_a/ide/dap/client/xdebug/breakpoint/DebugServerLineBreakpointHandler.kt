@@ -18,6 +18,7 @@ import dev.j_a.ide.dap.client.xdebug.DefaultXDebugProtocolProcess
 import java.util.concurrent.ConcurrentHashMap
 
 import org.eclipse.lsp4j.debug.Breakpoint
+import org.eclipse.lsp4j.debug.SetBreakpointsArguments
 import org.eclipse.lsp4j.debug.Source
 
 class DebugServerLineBreakpointHandler(
@@ -143,6 +144,13 @@ class DebugServerLineBreakpointHandler(
         // Copied into a list so the synchronized multimap view is not iterated while other threads
         // change it.
         val dapBreakpoints = registeredLineBreakpoints.get(source).toList()
+        if (dapBreakpoints.isEmpty()) {
+            // No breakpoint is left to name the file, so its breakpoints are cleared by its source.
+            process.mainConfiguration.sendRequestAsync {
+                it.setBreakpoints(SetBreakpointsArguments().apply { this.source = source; breakpoints = emptyArray() })
+            }
+            return
+        }
         DebugServerLineBreakpoints.setBreakpoints(
             process.mainConfiguration, dapBreakpoints, this::updateBreakpointStatus
         )

@@ -26,25 +26,25 @@ class DebugProtocolVariableExpressionModifier(
         expression: XExpression,
         callback: XModificationCallback
     ) {
-        try {
-
-            // Only exceptions thrown while the request is being sent are caught here;
-            // valueModified follows as soon as sendRequest returns.
-            this.configuration.sendRequest { it.setExpression(
-                SetExpressionArguments().also {
-                    it.frameId = this.frame.id
-                    // The evaluateName is the expression the server assigns to, and the new text
-                    // becomes the value.
-                    it.expression = this.variable.evaluateName
-                    it.value = expression.expression
-                }
-            ) }
-
-            callback.valueModified()
-        } catch (e: Exception) {
-            callback.errorOccurred(
-                DapClientMessages.i18n("debugger.variable.error.setValueFailed", e.message ?: "Unknown error")
-            )
+        // The request and both callbacks run inside the sendRequest lambda, so the value is
+        // reported as modified only once the server has answered, and its refusal as an error.
+        this.configuration.sendRequest { server ->
+            try {
+                server.setExpression(
+                    SetExpressionArguments().also {
+                        it.frameId = this.frame.id
+                        // The evaluateName is the expression the server assigns to, and the new text
+                        // becomes the value.
+                        it.expression = this.variable.evaluateName
+                        it.value = expression.expression
+                    }
+                )
+                callback.valueModified()
+            } catch (e: Exception) {
+                callback.errorOccurred(
+                    DapClientMessages.i18n("debugger.variable.error.setValueFailed", e.message ?: "Unknown error")
+                )
+            }
         }
     }
 }
