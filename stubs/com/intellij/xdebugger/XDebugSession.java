@@ -52,10 +52,9 @@ public class XDebugSession {
     public Project getProject() { return project; }
     public XDebugProcess getDebugProcess() { return process; }
     public ConsoleView getConsoleView() { return console; }
-    public RunContentDescriptor getRunContentDescriptor() { return new RunContentDescriptor(console); }
+    public RunContentDescriptor getRunContentDescriptor() { return new RunContentDescriptor(); }
     public void addSessionListener(XDebugSessionListener listener) { listeners.add(listener); }
     public XSuspendContext getSuspendContext() { return suspendContext; }
-    public boolean isStopped() { return stopped; }
 
     public void positionReached(XSuspendContext context) {
         suspendContext = context;

@@ -10,7 +10,6 @@ public class OSProcessHandler extends ProcessHandler {
         this.commandLine = commandLine;
     }
 
-    public Process getProcess() { return process; }
     public void destroyProcess() { process.destroy(); }
     public boolean isProcessTerminated() { return !process.isAlive(); }
     public String toString() { return commandLine; }

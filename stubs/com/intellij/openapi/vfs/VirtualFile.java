@@ -8,7 +8,6 @@ public class VirtualFile {
     private final Path path;
     VirtualFile(Path path) { this.path = path; }
     public String getName() { return path.getFileName().toString(); }
-    public String getPath() { return path.toString(); }
     public String getUrl() { return "file://" + path; }
     public Path toNioPath() { return path; }
     public VirtualFileSystem getFileSystem() { return LocalFileSystem.getInstance(); }
