@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform.
 package com.intellij.xdebugger;
 
+import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
@@ -110,10 +111,13 @@ public class XDebugSession {
         if (context != null) process.startStepOut(context);
     }
 
+    /** Ends the process that the debug process's handler stands for, unless it has ended, then stops the debug process. */
     public void stop() {
         if (stopped) return;
         stopped = true;
         suspendContext = null;
+        ProcessHandler handler = process.getProcessHandler();
+        if (handler != null && !handler.isProcessTerminated()) handler.destroyProcess();
         process.stop();
         listeners.forEach(XDebugSessionListener::sessionStopped);
     }

@@ -85,10 +85,9 @@ class DefaultXDebugProtocolProcess(
 
     context.configuration.sendRequest {
       it.continue_(ContinueArguments().apply {
-        // The thread id is set only when just the active thread is suspended and its id is known;
-        // otherwise it stays unset and the request applies to whatever the adapter resumes by
-        // default.
-        if (context.onlyActiveThreadSuspended && context.activeThreadId != null) {
+        // The active thread is named whenever its id is known: DAP requires a thread, and an
+        // unset id would go out as thread 0. The adapter resumes the other threads as well.
+        if (context.activeThreadId != null) {
           threadId = context.activeThreadId
         }
       })
@@ -102,7 +101,7 @@ class DefaultXDebugProtocolProcess(
 
     context.configuration.sendRequest {
       it.stepIn(StepInArguments().apply {
-        if (context.onlyActiveThreadSuspended && context.activeThreadId != null) {
+        if (context.activeThreadId != null) {
           threadId = context.activeThreadId
         }
       })
@@ -119,7 +118,7 @@ class DefaultXDebugProtocolProcess(
 
     context.configuration.sendRequest {
       it.stepIn(StepInArguments().apply {
-        if (context.onlyActiveThreadSuspended && context.activeThreadId != null) {
+        if (context.activeThreadId != null) {
           threadId = context.activeThreadId
         }
       })

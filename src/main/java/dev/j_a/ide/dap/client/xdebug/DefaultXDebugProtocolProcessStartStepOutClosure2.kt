@@ -14,10 +14,8 @@ internal class DefaultXDebugProtocolProcessStartStepOutClosure2(
                 // The cast throws ClassCastException for any other XSuspendContext; only
                 // DebugServerSuspendContext carries the thread fields read below.
                 context as DebugServerSuspendContext
-                // Only step the active thread when it alone is suspended
-                if (!context.onlyActiveThreadSuspended || context.activeThreadId == null) {
-                    // Leaving threadId unset sends the request without a thread, so the server
-                    // picks which thread steps out.
+                // Name the active thread whenever its id is known; an unset id would go out as 0
+                if (context.activeThreadId == null) {
                     return@apply
                 }
                 threadId = context.activeThreadId

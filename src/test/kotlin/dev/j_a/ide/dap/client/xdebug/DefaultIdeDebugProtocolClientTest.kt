@@ -6,7 +6,9 @@ import com.intellij.xdebugger.impl.breakpoints.XExpressionImpl
 import dev.j_a.ide.dap.api.DebugProtocolClientAdapter
 import dev.j_a.ide.dap.client.ScriptSession
 import java.util.concurrent.ExecutionException
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.eclipse.lsp4j.debug.InvalidatedEventArguments
 import org.eclipse.lsp4j.debug.OutputEventArguments
 import org.eclipse.lsp4j.debug.RunInTerminalRequestArguments
@@ -15,7 +17,6 @@ import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNotSame
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
@@ -50,7 +51,7 @@ class DefaultIdeDebugProtocolClientTest {
     }
 
     @Test
-    fun `prints output by category, ends the session and the adapter, rebuilds views, and refuses runInTerminal`() {
+    fun `prints output by category, stops the session, shuts the configuration down, rebuilds views, and refuses runInTerminal`() {
         val s = ScriptSession("print \"out\"\nb = 2", 2).start()
         s.paused()
         for (category in listOf("stderr", "important", "telemetry", "console")) {
@@ -73,10 +74,8 @@ class DefaultIdeDebugProtocolClientTest {
             ),
             (s.session.consoleView as ConsoleViewImpl).printed.map { it.key to it.value },
         )
-        val adapter = s.session.debugProcess.processHandler!!
-        val deadline = System.currentTimeMillis() + 10000
-        while (!adapter.isProcessTerminated && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        assertTrue(adapter.isProcessTerminated)
+        // terminated shuts the configuration down, which cancels the server scope
+        runBlocking { withTimeout(10000) { s.process.mainConfiguration.server.serverScope.coroutineContext.job.join() } }
     }
 
     @Test
