@@ -7,6 +7,7 @@ import com.intellij.xdebugger.frame.XValuePlace
 import dev.j_a.ide.dap.api.DebugServerConfiguration
 import dev.j_a.ide.dap.client.DapClientMessages
 import dev.j_a.ide.dap.client.xdebug.view.variable.DebugServerVariableValueNode
+import java.util.concurrent.CancellationException
 import org.eclipse.lsp4j.debug.EvaluateResponse
 import org.eclipse.lsp4j.debug.StackFrame
 
@@ -34,6 +35,9 @@ internal data class EvaluatorValue(
                 // Children are fetched on demand with the stored frame and the result's
                 // variablesReference.
                 DebugServerVariableValueNode.appendVariables(configuration, node, frame, result.variablesReference, true)
+            } catch (e: CancellationException) {
+                // Cancellation propagates instead of being shown as an error on the node.
+                throw e
             } catch (e: Exception) {
                 // The raw exception message wins; the localized fallback runs only when message is
                 // null.

@@ -91,7 +91,7 @@ class DebugServerLineBreakpointHandler(
         if (dapBreakpoint.isVerified) {
             process.session.setBreakpointVerified(breakpoint)
         } else {
-            process.session.setBreakpointInvalid(breakpoint, dapBreakpoint.reason?.name)
+            process.session.setBreakpointInvalid(breakpoint, dapBreakpoint.message ?: dapBreakpoint.reason?.name)
         }
     }
 
@@ -117,7 +117,7 @@ class DebugServerLineBreakpointHandler(
             if (dapBreakpoint.isVerified) {
                 process.session.setBreakpointVerified(ideBreakpoint)
             } else {
-                process.session.setBreakpointInvalid(ideBreakpoint, dapBreakpoint.reason?.name)
+                process.session.setBreakpointInvalid(ideBreakpoint, dapBreakpoint.message ?: dapBreakpoint.reason?.name)
             }
         }
     }

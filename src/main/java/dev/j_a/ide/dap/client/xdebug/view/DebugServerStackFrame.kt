@@ -13,6 +13,7 @@ import dev.j_a.ide.dap.api.DebugServerConfiguration
 import dev.j_a.ide.dap.client.DapClientMessages
 import dev.j_a.ide.dap.client.xdebug.LanguageServerEvaluator
 import dev.j_a.ide.dap.client.xdebug.view.variable.DebugServerVariableValueNode
+import java.util.concurrent.CancellationException
 import org.eclipse.lsp4j.debug.Scope
 import org.eclipse.lsp4j.debug.ScopesArguments
 import org.eclipse.lsp4j.debug.StackFrame
@@ -103,6 +104,9 @@ data class DebugServerStackFrame(
                             )
                         ), false)
                     }
+                } catch (e: CancellationException) {
+                    // Cancellation propagates instead of being shown as an error on the node.
+                    throw e
                 } catch (e: Exception) {
                     // Children already appended stay in place, and the node is still marked
                     // complete below.

@@ -31,7 +31,7 @@ class DebugServerLineBreakpointHandlerTest {
         s.start()
 
         assertEquals(3, s.line(s.paused()))
-        assertEquals(listOf("invalid: FAILED", "verified", "verified", "verified"), (s.breakpoints + other).map { s.session.breakpointStatuses[it] })
+        assertEquals(listOf("invalid: no statement on line 2", "verified", "verified", "verified"), (s.breakpoints + other).map { s.session.breakpointStatuses[it] })
         // the last breakpoint of the file goes too, so the adapter must not stop at line 4
         s.breakpoints.forEach(s.breakpointManager::removeBreakpoint)
         s.session.resume()
