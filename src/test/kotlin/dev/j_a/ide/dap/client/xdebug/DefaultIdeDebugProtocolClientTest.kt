@@ -9,10 +9,12 @@ import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.eclipse.lsp4j.debug.ExitedEventArguments
 import org.eclipse.lsp4j.debug.InvalidatedEventArguments
 import org.eclipse.lsp4j.debug.OutputEventArguments
 import org.eclipse.lsp4j.debug.RunInTerminalRequestArguments
 import org.eclipse.lsp4j.debug.StoppedEventArguments
+import org.eclipse.lsp4j.debug.TerminatedEventArguments
 import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
@@ -62,7 +64,8 @@ class DefaultIdeDebugProtocolClientTest {
         val answer = DebugProtocolClientAdapter(s.client, s.process.mainConfiguration.server.serverScope).runInTerminal(RunInTerminalRequestArguments())
         assertInstanceOf(ResponseErrorException::class.java, assertThrows<ExecutionException> { answer.get() }.cause)
 
-        s.session.resume()
+        // handed in directly: the session's stop ends the adapter, which may drop its own terminated
+        runBlocking { s.client.exited(ExitedEventArguments().also { it.exitCode = 0 }) }
         assertEquals("stopped", s.next())
         assertEquals(
             listOf(
@@ -75,6 +78,7 @@ class DefaultIdeDebugProtocolClientTest {
             (s.session.consoleView as ConsoleViewImpl).printed.map { it.key to it.value },
         )
         // terminated shuts the configuration down, which cancels the server scope
+        runBlocking { s.client.terminated(TerminatedEventArguments()) }
         runBlocking { withTimeout(10000) { s.process.mainConfiguration.server.serverScope.coroutineContext.job.join() } }
     }
 
