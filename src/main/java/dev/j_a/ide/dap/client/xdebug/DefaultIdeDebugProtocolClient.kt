@@ -97,10 +97,7 @@ class DefaultIdeDebugProtocolClient : IdeDebugProtocolClient {
     ): String? {
         val logExpression = breakpoint.logExpressionObject ?: return null
         val stack = context.getActiveDebugServerStack() ?: return null
-        val expr = configuration.sendRequestAsync(
-            DefaultIdeDebugProtocolClientEvaluateLogExpressionEvaluatedExpressionClosure(stack, logExpression)
-        )
-        return expr?.result
+        return configuration.sendRequestAsync(LogExpressionEvaluation(stack, logExpression))?.result
     }
 
     override suspend fun continued(args: ContinuedEventArguments) {

@@ -130,7 +130,7 @@ class DefaultXDebugProtocolProcess(
       throw IllegalArgumentException("Invalid suspend context $context")
     }
 
-    context.configuration.sendRequest(DefaultXDebugProtocolProcessStartStepOverClosure2(context))
+    context.configuration.sendRequest(StepOverRequest(context))
   }
 
   override fun startStepOut(context: XSuspendContext?) {
@@ -138,7 +138,7 @@ class DefaultXDebugProtocolProcess(
       throw IllegalArgumentException("Invalid suspend context $context")
     }
 
-    context.configuration.sendRequest(DefaultXDebugProtocolProcessStartStepOutClosure2(context))
+    context.configuration.sendRequest(StepOutRequest(context))
   }
 
   /**

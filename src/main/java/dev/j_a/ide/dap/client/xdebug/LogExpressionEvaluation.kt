@@ -11,7 +11,7 @@ import org.eclipse.lsp4j.debug.Thread
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
 // Evaluates a log expression in the context of the top stack frame of the given thread.
-internal class DefaultIdeDebugProtocolClientEvaluateLogExpressionEvaluatedExpressionClosure(
+internal class LogExpressionEvaluation(
     private val currentThread: Thread,
     private val expr: XExpression
 ) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> EvaluateResponse? {
