@@ -22,6 +22,7 @@ import dev.j_a.ide.dap.client.xdebug.DefaultIdeDebugProtocolClient
 import dev.j_a.ide.dap.client.xdebug.DefaultXDebugProtocolProcess
 import dev.j_a.ide.lsp.UniquePluginId
 import dev.j_a.ide.lsp.lifecycle.LifecycleService
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
@@ -126,4 +127,22 @@ open class DebugServerProgramRunner<T : IDebugProtocolServer> :
             supportsProgressReporting = false
             supportsRunInTerminalRequest = false
         }
+}
+
+/**
+ * Completion with an exception or cancellation sets the promise error; otherwise getCompleted is
+ * safe because the Deferred has finished without failure.
+ */
+@ExperimentalCoroutinesApi
+internal fun <T> Deferred<T>.toPromise(): Promise<T> {
+    val promise = AsyncPromiseWithoutLogError<T>()
+    invokeOnCompletion { throwable ->
+        if (throwable != null) {
+            promise.setError(throwable)
+        }
+        else {
+            promise.setResult(getCompleted())
+        }
+    }
+    return promise
 }
