@@ -80,7 +80,7 @@ class DebugServerLineBreakpointType :
       DebugServerSupportRegistry.getInstance()
         .registered
         .any { debugServerSupport ->
-          debugServerSupport.getDefaultServerCapabilities().getSupportsConditionalBreakpoints() ==
+          debugServerSupport.getDefaultServerCapabilities().supportsConditionalBreakpoints ==
             true
         }
     return when (conditionalBreakpoint) {
@@ -114,8 +114,8 @@ class DebugServerLineBreakpointType :
     // be entered.
     return DebugServerSupportRegistry.getInstance()
       .registered
-      .any { debugServerManager ->
-        debugServerManager.getDefaultServerCapabilities().getSupportsConditionalBreakpoints() ==
+      .any { debugServerSupport ->
+        debugServerSupport.getDefaultServerCapabilities().supportsConditionalBreakpoints ==
           true
       }
       .takeIf { isConditionalBreakpointSupported -> isConditionalBreakpointSupported }
